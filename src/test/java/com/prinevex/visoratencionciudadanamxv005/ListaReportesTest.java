@@ -1,0 +1,167 @@
+package com.prinevex.visoratencionciudadanamxv005;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import anfitrion.Anfitrion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reports list with its filters, a report's detail and its full-size photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ListaReportesTest {
+
+    private MainActivity main;
+    private View vista;
+    private RecyclerView tarjetas;
+
+    @Before
+    public void preparar() throws Exception {
+        Anfitrion.preparar();
+    }
+
+    private void abrirLista(String correo) {
+        new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).agregarCursos("1", "Servidor", "Público", "",
+                correo, "5500000000", "");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        vista = InicioTest.fragmentoVisible(main).getView();
+        tarjetas = vista.findViewById(R.id.idRecyclerImagen);
+    }
+
+    /** Waits for the cards of exactly these reports, in this order. */
+    private boolean muestra(String... reportes) throws InterruptedException {
+        return Anfitrion.esperar(() -> {
+            if (tarjetas.getAdapter() == null || tarjetas.getAdapter().getItemCount() != reportes.length
+                    || tarjetas.getChildCount() == 0) {
+                return false;
+            }
+            for (int i = 0; i < reportes.length && i < tarjetas.getChildCount(); i++) {
+                if (!texto(tarjetas.getChildAt(i), R.id.txtIdReporte).equals(reportes[i])) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private static String texto(View tarjeta, int id) {
+        return ((TextView) tarjeta.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view shows a photo of the stand-in's (64 pixels wide), not the app's art. */
+    private static boolean muestraFoto(ImageView imagen) throws InterruptedException {
+        return Anfitrion.esperar(() -> imagen.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) imagen.getDrawable()).getBitmap().getWidth() == 64);
+    }
+
+    @Test
+    public void laListaMuestraUnaTarjetaPorReporte() throws Exception {
+        abrirLista("laura.mendez@municipio.example");
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        Spinner temas = vista.findViewById(R.id.spnTema);
+        assertEquals(5, temas.getCount());
+        assertEquals("Todas Las Categorías", temas.getItemAtPosition(0).toString());
+        assertEquals("Fugas de agua", temas.getItemAtPosition(4).toString());
+        View tarjeta = tarjetas.getChildAt(0);
+        assertEquals("Baches", texto(tarjeta, R.id.txtCategoriacard));
+        assertEquals("Bache profundo frente a la escuela", texto(tarjeta, R.id.txtDescripcion));
+        assertEquals("Av. Juárez 120", texto(tarjeta, R.id.txtUbicacion));
+        assertEquals("31", texto(tarjeta, R.id.txtIdCiudadano));
+        assertEquals(View.GONE, tarjeta.findViewById(R.id.lnrSolucion).getVisibility());
+        assertTrue(muestraFoto(tarjeta.findViewById(R.id.imvFoto)));
+    }
+
+    @Test
+    public void losFiltrosDejanSoloLosReportesQueCoinciden() throws Exception {
+        abrirLista("laura.mendez@municipio.example");
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        ((Spinner) vista.findViewById(R.id.spnStatus)).setSelection(1);
+        assertTrue(muestra("103", "105"));
+        View tarjeta = tarjetas.getChildAt(0);
+        assertEquals("Atendido", texto(tarjeta, R.id.txtEstatuscard));
+        assertEquals(View.VISIBLE, tarjeta.findViewById(R.id.lnrSolucion).getVisibility());
+        assertEquals("Se recogió la basura", texto(tarjeta, R.id.txtSolucion));
+        assertTrue(muestraFoto(tarjeta.findViewById(R.id.imvFotoAA)));
+        ((Spinner) vista.findViewById(R.id.spnTema)).setSelection(4);
+        assertTrue(muestra("105"));
+    }
+
+    @Test
+    public void conLasVersionesIgualesLeeLasCategoriasGuardadas() throws Exception {
+        AdminSQLiteOpenHelper bd = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication());
+        bd.agregarFiltro(2, "Alumbrado");
+        SQLiteDatabase escritura = bd.getWritableDatabase();
+        escritura.execSQL("UPDATE cambiosSpinner SET version = ?", new Object[]{2});
+        escritura.close();
+        abrirLista("laura.mendez@municipio.example");
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        Spinner temas = vista.findViewById(R.id.spnTema);
+        assertEquals(2, temas.getCount());
+        assertEquals("Alumbrado", temas.getItemAtPosition(1).toString());
+    }
+
+    @Test
+    public void unCorreoNoValidadoNoVeLaLista() throws Exception {
+        abrirLista("jorge.salas@municipio.example");
+        assertTrue(Anfitrion.esperar(() -> vista.findViewById(R.id.validacionCuentaReportar).getVisibility() == View.VISIBLE));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Correo no validado"));
+        assertNull(tarjetas.getAdapter());
+    }
+
+    @Test
+    public void sinConexionLoAvisa() {
+        ConnectivityManager red = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(red).setActiveNetworkInfo(null);
+        abrirLista("laura.mendez@municipio.example");
+        assertEquals(View.VISIBLE, vista.findViewById(R.id.imagenSinConexion).getVisibility());
+        assertEquals("Verifique su conexión a internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity abrirDetalle() throws Exception {
+        abrirLista("laura.mendez@municipio.example");
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        tarjetas.getChildAt(0).findViewById(R.id.lnrCardView).performClick();
+        return Anfitrion.abrirSiguiente(main);
+    }
+
+    @Test
+    public void tocarUnaTarjetaAbreElDetalle() throws Exception {
+        Activity detalle = abrirDetalle();
+        assertTrue(detalle instanceof InformeReporteActivity);
+        assertEquals("101", ((TextView) detalle.findViewById(R.id.txtIdReporte)).getText().toString());
+        assertEquals("Bache profundo frente a la escuela", ((TextView) detalle.findViewById(R.id.txtDescripcionR)).getText().toString());
+        assertEquals("Av. Juárez 120", ((TextView) detalle.findViewById(R.id.txtUbicacionR)).getText().toString());
+        assertEquals("2026-11-02", ((TextView) detalle.findViewById(R.id.txtFechaR)).getText().toString());
+        assertTrue(muestraFoto(detalle.findViewById(R.id.imageViewFoto)));
+    }
+
+    @Test
+    public void tocarLaFotoDelDetalleLaMuestraCompleta() throws Exception {
+        Activity detalle = abrirDetalle();
+        detalle.findViewById(R.id.imageViewFoto).performClick();
+        Activity foto = Anfitrion.abrirSiguiente(detalle);
+        assertTrue(foto instanceof MostrarImagenActivity);
+        assertTrue(muestraFoto(foto.findViewById(R.id.imvFotoTamanoNormal)));
+    }
+}
