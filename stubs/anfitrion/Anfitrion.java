@@ -38,17 +38,16 @@ public final class Anfitrion {
         }
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; tells whether it held. */
+    /**
+     * Runs the main looper until the condition holds or about ten seconds of real time pass (the
+     * clock that the app sees runs ahead); tells whether it held.
+     */
     public static boolean esperar(BooleanSupplier condicion) throws InterruptedException {
-        long fin = System.currentTimeMillis() + 10000;
-        while (!condicion.getAsBoolean()) {
-            if (System.currentTimeMillis() > fin) {
-                return false;
-            }
+        for (int vuelta = 0; vuelta < 500 && !condicion.getAsBoolean(); vuelta++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        return true;
+        return condicion.getAsBoolean();
     }
 
     /** Opens the activity that the given one started, once it has, as the system would. */

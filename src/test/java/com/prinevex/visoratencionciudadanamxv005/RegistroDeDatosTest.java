@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import anfitrion.Anfitrion;
@@ -125,8 +126,7 @@ public class RegistroDeDatosTest {
     private void abrirDatosGuardados() throws InterruptedException {
         InicioTest.guardarCuenta();
         abrirDatos();
-        long listo = System.currentTimeMillis() + 1000;
-        Anfitrion.esperar(() -> System.currentTimeMillis() > listo);
+        assertTrue(Anfitrion.esperar(() -> !ShadowLog.getLogsForTag("DATOS IMPORTANTES").isEmpty()));
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.prinevex.visoratencionciudadanamxv005;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,18 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import anfitrion.Anfitrion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reports list with its filters, a report's detail and its full-size photo. */
+/** The reports list with its filters, a report's detail, its full-size photo and its status update. */
 @RunWith(RobolectricTestRunner.class)
-public class ListaReportesTest {
+public class ReportesTest {
 
     private MainActivity main;
     private View vista;
@@ -163,5 +170,57 @@ public class ListaReportesTest {
         Activity foto = Anfitrion.abrirSiguiente(detalle);
         assertTrue(foto instanceof MostrarImagenActivity);
         assertTrue(muestraFoto(foto.findViewById(R.id.imvFotoTamanoNormal)));
+    }
+
+    private Activity abrirActualizacion(boolean conPermisos) throws Exception {
+        if (conPermisos) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        Activity detalle = abrirDetalle();
+        detalle.findViewById(R.id.bttEditar).performClick();
+        Activity actualizar = Anfitrion.abrirSiguiente(detalle);
+        assertTrue(Anfitrion.esperar(() -> "101".equals(((TextView) actualizar.findViewById(R.id.txtIdReporte)).getText().toString())));
+        return actualizar;
+    }
+
+    @Test
+    public void marcarAtendidoConComentarioYFotoActualizaLaLista() throws Exception {
+        Activity actualizar = abrirActualizacion(true);
+        actualizar.findViewById(R.id.bttTomarFoto).performClick();
+        Intent camara = shadowOf(actualizar).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(actualizar).receiveResult(camara, Activity.RESULT_OK, foto);
+        ((Spinner) actualizar.findViewById(R.id.spnEstatus)).setSelection(1);
+        ((EditText) actualizar.findViewById(R.id.edtComentarios)).setText("Se rellenó el bache");
+        actualizar.findViewById(R.id.bttActualizarEstado).performClick();
+        assertTrue(Anfitrion.esperar(() -> "Actualizado con exito".equals(ShadowToast.getTextOfLatestToast())));
+        main = (MainActivity) Anfitrion.abrirSiguiente(actualizar);
+        vista = InicioTest.fragmentoVisible(main).getView();
+        tarjetas = vista.findViewById(R.id.idRecyclerImagen);
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        View tarjeta = tarjetas.getChildAt(0);
+        assertEquals("Atendido", texto(tarjeta, R.id.txtEstatuscard));
+        assertEquals("Se rellenó el bache", texto(tarjeta, R.id.txtSolucion));
+        assertTrue(muestraFoto(tarjeta.findViewById(R.id.imvFotoAA)));
+    }
+
+    @Test
+    public void sinComentarioNiPermisosNoSeEnviaNada() throws Exception {
+        Activity actualizar = abrirActualizacion(false);
+        assertEquals("Permisos Desactivados", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        actualizar.findViewById(R.id.bttActualizarEstado).performClick();
+        assertEquals("Agrega un comentario", ShadowToast.getTextOfLatestToast());
+        assertFalse(Anfitrion.esperar(() -> ShadowToast.shownToastCount() > 1));
+    }
+
+    @Test
+    public void sinFotoPideTomarla() throws Exception {
+        Activity actualizar = abrirActualizacion(true);
+        ((EditText) actualizar.findViewById(R.id.edtComentarios)).setText("Se rellenó el bache");
+        actualizar.findViewById(R.id.bttActualizarEstado).performClick();
+        assertTrue(Anfitrion.esperar(() -> "Debes de tomar una foto para continuar".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(actualizar).getNextStartedActivity());
     }
 }
