@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,7 @@ public class InicioTest {
     @Test
     public void conCuentaLaLicenciaVencidaCierraCadaSplash() throws Exception {
         guardarCuenta();
-        for (Class<? extends Activity> clase : java.util.List.of(LoginProyectosActivity.class, DemoActivity.class)) {
+        for (Class<? extends Activity> clase : List.of(LoginProyectosActivity.class, DemoActivity.class)) {
             Activity splash = Robolectric.buildActivity(clase).setup().get();
             assertTrue(Anfitrion.esperar(splash::isFinishing));
             assertEquals("Aplicación Inactiva", ShadowToast.getTextOfLatestToast());
