@@ -36,9 +36,13 @@ public class InicioTest {
         Anfitrion.preparar();
     }
 
-    static void guardarCuenta() {
+    static void guardarCuenta(String correo) {
         new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).agregarCursos("1", "Laura", "Méndez", "Ruiz",
-                "laura.mendez@municipio.example", "5512345678", "Obras Públicas");
+                correo, "5512345678", "Obras Públicas");
+    }
+
+    static void guardarCuenta() {
+        guardarCuenta("laura.mendez@municipio.example");
     }
 
     static Fragment fragmentoVisible(Activity main) {

@@ -48,8 +48,7 @@ public class ReportesTest {
     }
 
     private void abrirLista(String correo) {
-        new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).agregarCursos("1", "Servidor", "Público", "",
-                correo, "5500000000", "");
+        InicioTest.guardarCuenta(correo);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         vista = InicioTest.fragmentoVisible(main).getView();
         tarjetas = vista.findViewById(R.id.idRecyclerImagen);
@@ -156,10 +155,10 @@ public class ReportesTest {
     public void tocarUnaTarjetaAbreElDetalle() throws Exception {
         Activity detalle = abrirDetalle();
         assertTrue(detalle instanceof InformeReporteActivity);
-        assertEquals("101", ((TextView) detalle.findViewById(R.id.txtIdReporte)).getText().toString());
-        assertEquals("Bache profundo frente a la escuela", ((TextView) detalle.findViewById(R.id.txtDescripcionR)).getText().toString());
-        assertEquals("Av. Juárez 120", ((TextView) detalle.findViewById(R.id.txtUbicacionR)).getText().toString());
-        assertEquals("2026-11-02", ((TextView) detalle.findViewById(R.id.txtFechaR)).getText().toString());
+        assertEquals("101", texto(detalle.getWindow().getDecorView(), R.id.txtIdReporte));
+        assertEquals("Bache profundo frente a la escuela", texto(detalle.getWindow().getDecorView(), R.id.txtDescripcionR));
+        assertEquals("Av. Juárez 120", texto(detalle.getWindow().getDecorView(), R.id.txtUbicacionR));
+        assertEquals("2026-11-02", texto(detalle.getWindow().getDecorView(), R.id.txtFechaR));
         assertTrue(muestraFoto(detalle.findViewById(R.id.imageViewFoto)));
     }
 
