@@ -108,7 +108,7 @@ public class ReportesAdapter extends RecyclerView.Adapter<ReportesAdapter.Holder
             @Override
             public void onClick(View v) {
                 // posicion is captured when the row is bound. The intent carries the id, photo
-                // URL, description, location, date and citizen id, but not the category, status or
+                // URL, description, location, date, citizen id and status, but not the category or
                 // attended image.
                 Intent intent = new Intent(context, InformeReporteActivity.class);
                 intent.putExtra("idReporte", atributosList.get(posicion).getIdReporte());
@@ -117,6 +117,7 @@ public class ReportesAdapter extends RecyclerView.Adapter<ReportesAdapter.Holder
                 intent.putExtra("ubicacion", atributosList.get(posicion).getUbicacion());
                 intent.putExtra("fecha", atributosList.get(posicion).getFechaReporte());
                 intent.putExtra("idCiudadano", atributosList.get(posicion).getIdCiudadano());
+                intent.putExtra("estado", atributosList.get(posicion).getEstatus());
                 context.startActivity(intent);
             }
         });

@@ -159,7 +159,14 @@ public class ReportesTest {
         assertEquals("Bache profundo frente a la escuela", texto(detalle.getWindow().getDecorView(), R.id.txtDescripcionR));
         assertEquals("Av. Juárez 120", texto(detalle.getWindow().getDecorView(), R.id.txtUbicacionR));
         assertEquals("2026-11-02", texto(detalle.getWindow().getDecorView(), R.id.txtFechaR));
+        assertEquals("Pendiente", texto(detalle.getWindow().getDecorView(), R.id.txtEstatusR));
         assertTrue(muestraFoto(detalle.findViewById(R.id.imageViewFoto)));
+        ((Spinner) vista.findViewById(R.id.spnStatus)).setSelection(1);
+        assertTrue(muestra("103", "105"));
+        tarjetas.getChildAt(0).findViewById(R.id.lnrCardView).performClick();
+        Activity atendido = Anfitrion.abrirSiguiente(main);
+        assertEquals("103", texto(atendido.getWindow().getDecorView(), R.id.txtIdReporte));
+        assertEquals("Atendido", texto(atendido.getWindow().getDecorView(), R.id.txtEstatusR));
     }
 
     @Test
