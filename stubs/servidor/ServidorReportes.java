@@ -161,8 +161,8 @@ public class ServidorReportes {
 
     /**
      * With no idServidor, registers a new account whose email is still to be confirmed (id 1), or
-     * answers id 2 for an email already registered. With a known idServidor, updates its phone
-     * and area (validar 1).
+     * answers id 2 for an email already registered. With a known idServidor, saves the profile
+     * sent, its password aside, once it has a name, first surname and email (validar 1).
      */
     private static JSONObject confirmarEmail(Map<String, String> p) throws JSONException {
         JSONObject respuesta = new JSONObject().put("success", false).put("validar", 0);
@@ -180,14 +180,18 @@ public class ServidorReportes {
                     .put("mensaje", "Registro exitoso, confirme su correo desde su bandeja de entrada");
         }
         JSONObject cuenta = buscar("servidores", "idServidor", idServidor);
-        if (cuenta != null) {
-            cuenta.put("telefono", p.get("telefono")).put("area", p.get("area"));
+        if (cuenta != null && !p.get("nombre").isEmpty() && !p.get("apePat").isEmpty() && !p.get("email").isEmpty()) {
+            cuenta.put("nombre", p.get("nombre")).put("apePat", p.get("apePat")).put("apeMat", p.get("apeMat"))
+                    .put("correo", p.get("email")).put("telefono", p.get("telefono")).put("area", p.get("area"));
             respuesta.put("validar", 1);
         }
         return respuesta;
     }
 
-    /** Category "15" is every category; status is "Todos Los Reportes", "Atendidos" or "No Atendidos". */
+    /**
+     * Category "15" is every category; status is "Todos Los Reportes", "Atendidos" or "No Atendidos".
+     * The reports found are listed under "usuario", which is left out when none is found.
+     */
     private static JSONObject consultarReportes(String cate, String status) throws JSONException {
         JSONArray usuario = new JSONArray();
         JSONArray reportes = datos.getJSONArray("reportes");
@@ -200,7 +204,7 @@ public class ServidorReportes {
                 usuario.put(reporte.put("categoria", buscar("categorias", "idCategoria", idCategoria).getString("categoria")));
             }
         }
-        return new JSONObject().put("usuario", usuario);
+        return usuario.length() == 0 ? new JSONObject() : new JSONObject().put("usuario", usuario);
     }
 
     /**

@@ -125,6 +125,7 @@ public class ActualizarEstadoReporteActivity extends AppCompatActivity {
         }else{
             BD.close();
         }
+        consulta.close();
     }
 
     private void consultarDatos() {

@@ -105,7 +105,7 @@ public class ListaReportesFragment extends Fragment {
 
         atributosList.clear();
 
-        request = Volley.newRequestQueue(getContext());
+        request = VolleySingleton.getIntanciaVolley(getContext()).getRequestQueue();
 
         adminSQLiteOpenHelper = new AdminSQLiteOpenHelper(getContext());
         SQLiteDatabase db = adminSQLiteOpenHelper.getWritableDatabase();
@@ -122,6 +122,8 @@ public class ListaReportesFragment extends Fragment {
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
+        c1.close();
+        db.close();
         checarConexionInternet();
 
         return vista;
@@ -140,8 +142,9 @@ public class ListaReportesFragment extends Fragment {
             if (consulta.moveToFirst()) {
                 String correo = consulta.getString(0);
                 validacionCuenta(correo);
-                BD.close();
             }
+            consulta.close();
+            BD.close();
         } else {
             imgNoConexion.setVisibility(View.VISIBLE);
             Toast.makeText(getContext(), ("Verifique su conexión a internet"), Toast.LENGTH_SHORT).show();
@@ -259,13 +262,15 @@ public class ListaReportesFragment extends Fragment {
 
         Cursor c = db.rawQuery("SELECT * FROM categorias", null);
         if (c != null) {
-            c.moveToFirst();
-            do {
+            // An empty table leaves only the first entry.
+            while (c.moveToNext()) {
                 cate = new ModeloCategoria();
                 cate.setIdCategoria(c.getInt(c.getColumnIndex("idCategoria")));
                 cate.setCategoria(c.getString(c.getColumnIndex("categoria")));
                 lista.add(cate);
-            } while (c.moveToNext());
+            }
+            c.close();
+            db.close();
             ArrayAdapter<ModeloCategoria> adapterCategorias = new ArrayAdapter<ModeloCategoria>(getContext(),
                     R.layout.spinner_style, lista);
             spnTema.setAdapter(adapterCategorias);
@@ -317,8 +322,8 @@ public class ListaReportesFragment extends Fragment {
     }
 
     /**
-     * Inserts every downloaded category and then rebuilds the spinner. The old rows were already
-     * deleted by the version check, so no rows are duplicated.
+     * Inserts every downloaded category, stores the server's version and then rebuilds the
+     * spinner. The old rows were already deleted by the version check, so no rows are duplicated.
      */
     private void llenarSpinnerSqlite(String response) {
         AdminSQLiteOpenHelper conn = new AdminSQLiteOpenHelper(getContext());
@@ -331,6 +336,8 @@ public class ListaReportesFragment extends Fragment {
                 String insertar = "INSERT INTO categorias(idCategoria, categoria) VALUES(?, ?)";
                 db.execSQL(insertar, new Object[]{id, cat});
             }
+            db.execSQL("UPDATE cambiosSpinner SET version =" + cambiosNube + " WHERE version = " + cambiosSqlite + ";");
+            db.close();
             cargarSpinnerSqlite();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -370,10 +377,10 @@ public class ListaReportesFragment extends Fragment {
                                 cargarSpinnerSqlite();
                                 Log.e("CAMBIOS TRUE", "TRUE");
                             } else {
-                                // Example: local 1, server 3. The categories are wiped, the stored
-                                // version becomes 3, and llenarSpiner refills the table.
+                                // Example: local 1, server 3. The categories are wiped, and once
+                                // llenarSpiner refills the table the stored version becomes 3; a
+                                // failed download leaves 1, so the next check downloads again.
                                 db.execSQL("DELETE FROM categorias");
-                                db.execSQL("UPDATE cambiosSpinner SET version =" + cambiosNube + " WHERE version = " + cambiosSqlite + ";");
                                 Log.e("CAMBIOS ELSE", "ELSE");
                                 llenarSpiner();
                             }
@@ -412,8 +419,8 @@ public class ListaReportesFragment extends Fragment {
         params.put("cate", tema);
         params.put("status",status);
 
-        // The progress dialog is hidden on success and on error.
-        dialog = new ProgressDialog(getContext());
+        // Each query has its own progress dialog, dismissed when that query answers.
+        final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setMessage("Consultado Imagenes");
         dialog.show();
         new RequestManager(getContext(), 1, params, null, "servidor/consultarReportes.php", new RequestListener() {
@@ -422,7 +429,9 @@ public class ListaReportesFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     JSONArray json = jsonObj.optJSONArray("usuario");
-                    for (int i = 0; i < json.length(); i++) {
+                    // A later answer replaces the list, so a query still pending adds no duplicates.
+                    atributosList.clear();
+                    for (int i = 0; json != null && i < json.length(); i++) {
 
                         ModeloListaReportes modeloListaReportes = new ModeloListaReportes();
                         JSONObject jsonObject = json.getJSONObject(i);
@@ -448,11 +457,12 @@ public class ListaReportesFragment extends Fragment {
                         modeloListaReportes.setComentario(jsonObject.getString("comentarios"));
                         atributosList.add(modeloListaReportes);
                     }
-                    dialog.hide();
+                    dialog.dismiss();
                     ReportesAdapter adapter = new ReportesAdapter(atributosList, getActivity());
                     rv.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
 
@@ -462,7 +472,7 @@ public class ListaReportesFragment extends Fragment {
                 atributosList.clear();
                 Toast.makeText(getContext(), "No hay datos para mostrar", Toast.LENGTH_SHORT).show();
                 System.out.println();
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override

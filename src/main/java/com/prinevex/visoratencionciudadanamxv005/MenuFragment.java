@@ -112,6 +112,7 @@ public class MenuFragment extends Fragment {
             sesion = false;
             DB.close();
         }
+        consulta.close();
     }
 
 

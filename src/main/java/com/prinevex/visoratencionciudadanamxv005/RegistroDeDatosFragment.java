@@ -274,9 +274,10 @@ public class RegistroDeDatosFragment extends Fragment {
     }
 
     /**
-     * Only phone and area are checked. The local row is updated through editarCursos before the
-     * server call. guardarDatos also sends the other profile fields as they stand from the last
-     * validarDatos call, empty strings by default.
+     * Only phone and area are checked. guardarDatos also sends the saved name, surnames and email;
+     * the password is not kept locally, so it goes as it stands from the last validarDatos call,
+     * an empty string by default. The local row is updated through editarCursos once the server
+     * accepts.
      */
     private void validarDatosActualizar() throws UnsupportedEncodingException {
 
@@ -292,7 +293,10 @@ public class RegistroDeDatosFragment extends Fragment {
         {
             tel = edtTelA.getText().toString();
             area = edtAreaA.getText().toString();
-            adminSQLiteOpenHelper.editarCursos(idServidorSQL,tel,area);
+            nombre = nombreSQL;
+            apePat = apePatSQL;
+            apeMat = apeMatSQL;
+            correo = correoSQL;
             guardarDatos();
 
         }
@@ -362,15 +366,8 @@ public class RegistroDeDatosFragment extends Fragment {
             progressDialog.show();
 
 
-            // The local record is always stored with id "1", here and in iniciarSesion.
-            String idServidor = "1";
-
-
-            // The row is saved locally before the server answers. respuestaRegistro removes it
-            // again if the server returns success with an id other than 1.
-            adminSQLiteOpenHelper.agregarCursos(idServidor, nombre, apePat, apeMat, correo, tel, area);
-
-
+            // The row is saved locally by respuestaRegistro, once the server returns success with
+            // id 1.
             guardarDatos();
         }
     }
@@ -417,9 +414,9 @@ public class RegistroDeDatosFragment extends Fragment {
         try {
 
             // Both "success" and "validar" are read before the dialog is dismissed. If either key
-            // is missing, the exception skips the dismiss. When success is true, id 1 opens the
-            // reports list and any other id clears the local table. When it is false, validar 1
-            // means the update was accepted.
+            // is missing, the exception skips the dismiss. When success is true, id 1 saves the
+            // account locally and opens the reports list, and any other id clears the local table.
+            // When it is false, validar 1 means the update was accepted and is saved locally.
             JSONObject ja = new JSONObject(respuesta);
             Boolean success = ja.getBoolean("success");
             int validar = ja.getInt("validar");
@@ -430,6 +427,8 @@ public class RegistroDeDatosFragment extends Fragment {
                 int codigo = ja.getInt("id");
                 Toast.makeText(getContext(), mensaje, Toast.LENGTH_LONG).show();
                 if (codigo == 1) {
+                    // The local record is always stored with id "1", here and in iniciarSesion.
+                    adminSQLiteOpenHelper.agregarCursos("1", nombre, apePat, apeMat, correo, tel, area);
                     fragmentoReportes();
 
                 } else {
@@ -441,6 +440,7 @@ public class RegistroDeDatosFragment extends Fragment {
 
             } else {
                 if (validar == 1) {
+                    adminSQLiteOpenHelper.editarCursos(idServidorSQL, tel, area);
                     Toast.makeText(getContext(), "Datos Actualizados", Toast.LENGTH_SHORT).show();
                     fragmentoReportes();
 
@@ -492,6 +492,7 @@ public class RegistroDeDatosFragment extends Fragment {
         } else {
             BD.close();
         }
+        consulta.close();
     }
 
     /**

@@ -63,9 +63,13 @@ public class ReportesAdapter extends RecyclerView.Adapter<ReportesAdapter.Holder
     @Override
     public void onBindViewHolder(final HolderReportes holder, final int posicion) {
 
-        // Holders are recycled, so the solution block is reset to hidden on every bind; otherwise
-        // a card reused from an "Atendido" report would keep showing it.
+        // Holders are recycled, so the solution block is reset to hidden, both photos are cleared
+        // and the loads still pending for the holder's earlier report are cancelled on every
+        // bind; otherwise a card reused from another report would keep or receive its photos.
         holder.lnrSolucion.setVisibility(View.GONE);//Te decimos que el TextView estara oculto
+        holder.imvFoto.setImageDrawable(null);
+        holder.imvFotoAtendida.setImageDrawable(null);
+        VolleySingleton.getIntanciaVolley(context).getRequestQueue().cancelAll(holder);
         holder.txtIdReporte.setText(atributosList.get(posicion).getIdReporte());
         urlIA = atributosList.get(posicion).getUrlImagenAtendida();
         holder.txtCategoria.setText(atributosList.get(posicion).getCategoria());
@@ -157,7 +161,8 @@ public class ReportesAdapter extends RecyclerView.Adapter<ReportesAdapter.Holder
             }
         });
         // Uses the shared queue from VolleySingleton, so the image arrives asynchronously after
-        // onBindViewHolder has returned.
+        // onBindViewHolder has returned. The holder is the tag that the next bind cancels by.
+        imagenRequest.setTag(holder);
         VolleySingleton.getIntanciaVolley(context).addToRequestQueue(imagenRequest);
     }
 
@@ -190,6 +195,7 @@ public class ReportesAdapter extends RecyclerView.Adapter<ReportesAdapter.Holder
                     }
                 });
 
+        imageRequest.setTag(holder);
         VolleySingleton.getIntanciaVolley(context).addToRequestQueue(imageRequest);
     }
 

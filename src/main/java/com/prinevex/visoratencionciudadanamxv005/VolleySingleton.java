@@ -7,8 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The one Volley queue shared by the image loads and the status update, made from the
- * application context.
+ * The one Volley queue shared by the image loads, the status update, the reports list and every
+ * RequestManager, made from the application context.
  */
 public class VolleySingleton {
 
@@ -28,5 +28,9 @@ public class VolleySingleton {
 
     public <T> void addToRequestQueue(Request<T> req) {
         request.add(req);
+    }
+
+    public RequestQueue getRequestQueue() {
+        return request;
     }
 }

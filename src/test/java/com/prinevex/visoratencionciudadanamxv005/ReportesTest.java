@@ -2,12 +2,14 @@ package com.prinevex.visoratencionciudadanamxv005;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import anfitrion.Anfitrion;
@@ -70,6 +73,12 @@ public class ReportesTest {
         });
     }
 
+    /** Lets the filters' changes take effect, then waits until every report query has answered. */
+    private static boolean respondio() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Anfitrion.esperar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     private static String texto(View tarjeta, int id) {
         return ((TextView) tarjeta.findViewById(id)).getText().toString();
     }
@@ -101,6 +110,7 @@ public class ReportesTest {
     public void losFiltrosDejanSoloLosReportesQueCoinciden() throws Exception {
         abrirLista("laura.mendez@municipio.example");
         assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        int hilos = Thread.activeCount();
         ((Spinner) vista.findViewById(R.id.spnStatus)).setSelection(1);
         assertTrue(muestra("103", "105"));
         View tarjeta = tarjetas.getChildAt(0);
@@ -109,6 +119,20 @@ public class ReportesTest {
         assertEquals("Se recogió la basura", texto(tarjeta, R.id.txtSolucion));
         assertTrue(muestraFoto(tarjeta.findViewById(R.id.imvFotoAA)));
         ((Spinner) vista.findViewById(R.id.spnTema)).setSelection(4);
+        assertTrue(muestra("105"));
+        ((Spinner) vista.findViewById(R.id.spnTema)).setSelection(2);
+        assertTrue(respondio());
+        assertEquals(0, tarjetas.getAdapter().getItemCount());
+        assertTrue(Thread.activeCount() < hilos + 5);
+    }
+
+    @Test
+    public void dosFiltrosCambiadosALaVezMuestranCadaReporteUnaVez() throws Exception {
+        abrirLista("laura.mendez@municipio.example");
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        ((Spinner) vista.findViewById(R.id.spnTema)).setSelection(4);
+        ((Spinner) vista.findViewById(R.id.spnStatus)).setSelection(1);
+        assertTrue(respondio());
         assertTrue(muestra("105"));
     }
 
@@ -124,6 +148,16 @@ public class ReportesTest {
         Spinner temas = vista.findViewById(R.id.spnTema);
         assertEquals(2, temas.getCount());
         assertEquals("Alumbrado", temas.getItemAtPosition(1).toString());
+    }
+
+    @Test
+    public void conLasVersionesIgualesYSinCategoriasGuardadasMuestraTodos() throws Exception {
+        SQLiteDatabase escritura = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        escritura.execSQL("UPDATE cambiosSpinner SET version = ?", new Object[]{2});
+        escritura.close();
+        abrirLista("laura.mendez@municipio.example");
+        assertTrue(muestra("101", "102", "103", "104", "105", "106"));
+        assertEquals(1, ((Spinner) vista.findViewById(R.id.spnTema)).getCount());
     }
 
     @Test

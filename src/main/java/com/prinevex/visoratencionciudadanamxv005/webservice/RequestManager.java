@@ -3,6 +3,7 @@ package com.prinevex.visoratencionciudadanamxv005.webservice;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -11,7 +12,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.prinevex.visoratencionciudadanamxv005.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,6 +114,11 @@ public class RequestManager {
                 // a null or empty map sends no body.
                 return _params;
             }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return _headers != null ? _headers : super.getHeaders();
+            }
         };
 
         /**
@@ -158,7 +164,12 @@ public class RequestManager {
                 _listener.onTimeOut();
             else
                 _listener.onError();
-        });
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return _headers != null ? _headers : super.getHeaders();
+            }
+        };
 
         /**
          * Politica de la peticion
@@ -209,10 +220,9 @@ public class RequestManager {
      * Metodo para obtener acceso al requestQueue
      */
     public RequestQueue getRequestQueue() {
-        // Created lazily, one queue per RequestManager instance, separate from the queue in
-        // VolleySingleton. Volley.newRequestQueue starts the queue it returns.
+        // The queue of VolleySingleton, started once and shared by every RequestManager.
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this._context);
+            mRequestQueue = VolleySingleton.getIntanciaVolley(this._context).getRequestQueue();
         }
         return mRequestQueue;
     }
