@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +107,23 @@ public class ReportesTest {
         assertEquals("31", texto(tarjeta, R.id.txtIdCiudadano));
         assertEquals(View.GONE, tarjeta.findViewById(R.id.lnrSolucion).getVisibility());
         assertTrue(muestraFoto(tarjeta.findViewById(R.id.imvFoto)));
+        // Scrolling down and back binds reused cards to other reports; none keeps the photos of
+        // the report that it showed before.
+        Map<View, String> antes = new HashMap<>();
+        for (int paso = 0; paso < 24; paso++) {
+            for (int i = 0; i < tarjetas.getChildCount(); i++) {
+                antes.put(tarjetas.getChildAt(i), texto(tarjetas.getChildAt(i), R.id.txtIdReporte));
+                assertTrue(muestraFoto(tarjetas.getChildAt(i).findViewById(R.id.imvFoto)));
+            }
+            tarjetas.scrollBy(0, paso < 12 ? 300 : -300);
+            for (int i = 0; i < tarjetas.getChildCount(); i++) {
+                View otra = tarjetas.getChildAt(i);
+                if (antes.containsKey(otra) && !texto(otra, R.id.txtIdReporte).equals(antes.get(otra))) {
+                    assertNull(((ImageView) otra.findViewById(R.id.imvFoto)).getDrawable());
+                    assertNull(((ImageView) otra.findViewById(R.id.imvFotoAA)).getDrawable());
+                }
+            }
+        }
     }
 
     @Test
