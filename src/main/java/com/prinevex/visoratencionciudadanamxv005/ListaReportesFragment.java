@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.prinevex.visoratencionciudadanamxv005.webservice.RequestListener;
 import com.prinevex.visoratencionciudadanamxv005.webservice.RequestManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -63,7 +62,6 @@ public class ListaReportesFragment extends Fragment {
     private ImageView imgNoConexion, imgValidarReportar;
     private boolean coneInternet;
     private HashMap<String, String> _params = null;
-    ProgressDialog dialog;
     private String status = "Todos Los Reportes";
     /**
      * Spinner positions map one-to-one onto this array, and the chosen text itself is posted as
