@@ -102,7 +102,7 @@ public class ActualizarEstadoReporteActivity extends AppCompatActivity {
                 // Only an exactly empty comment is blocked. A comment made only of spaces is sent.
                 if (edtComentarios.getText().toString().equals("")){
                     Toast.makeText(ActualizarEstadoReporteActivity.this,"Agrega un comentario",Toast.LENGTH_SHORT).show();
-                    jugar();
+                    mostrarTeclado();
                 }else{
                     cargarWebService();
                 }
@@ -210,7 +210,7 @@ public class ActualizarEstadoReporteActivity extends AppCompatActivity {
         dialogo.show();
 
     }
-    public void jugar(){
+    public void mostrarTeclado(){
         edtComentarios.requestFocus();
         InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(edtComentarios, InputMethodManager.SHOW_IMPLICIT);
