@@ -49,7 +49,7 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     //MÉTODO PARA AGREGAR UN SERVIDOR
-    public void agregarCursos(String idServidor,String nombre,String apePat,String apeMat,String correo,String telefono,String area){
+    public void agregarServidor(String idServidor,String nombre,String apePat,String apeMat,String correo,String telefono,String area){
         //USAMOS LA BD YA CON PERMISO DE ESCRITURA
         SQLiteDatabase bd=this.getWritableDatabase();
         if(bd!=null){
@@ -61,7 +61,7 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
             bd.close();
         }
     }
-    public void editarCursos(String idServidor,String telefono,String area){
+    public void editarServidor(String idServidor,String telefono,String area){
         //USAMOS LA BD YA CON PERMISO DE ESCRITURA
         SQLiteDatabase bd=this.getWritableDatabase();
         if(bd!=null){

@@ -239,7 +239,7 @@ public class RegistroDeDatosFragment extends Fragment {
                         String telefono = object.getString("telefono");
                         String area = object.getString("area");
 
-                        adminSQLiteOpenHelper.agregarCursos("1", nombre, apePat, apeMat, correo, telefono, area);
+                        adminSQLiteOpenHelper.agregarServidor("1", nombre, apePat, apeMat, correo, telefono, area);
                         fragmentoReportes();
                     }
                 } catch (JSONException e) {
@@ -276,7 +276,7 @@ public class RegistroDeDatosFragment extends Fragment {
     /**
      * Only phone and area are checked. guardarDatos also sends the saved name, surnames and email;
      * the password is not kept locally, so it goes as it stands from the last validarDatos call,
-     * an empty string by default. The local row is updated through editarCursos once the server
+     * an empty string by default. The local row is updated through editarServidor once the server
      * accepts.
      */
     private void validarDatosActualizar() throws UnsupportedEncodingException {
@@ -428,7 +428,7 @@ public class RegistroDeDatosFragment extends Fragment {
                 Toast.makeText(getContext(), mensaje, Toast.LENGTH_LONG).show();
                 if (codigo == 1) {
                     // The local record is always stored with id "1", here and in iniciarSesion.
-                    adminSQLiteOpenHelper.agregarCursos("1", nombre, apePat, apeMat, correo, tel, area);
+                    adminSQLiteOpenHelper.agregarServidor("1", nombre, apePat, apeMat, correo, tel, area);
                     fragmentoReportes();
 
                 } else {
@@ -440,7 +440,7 @@ public class RegistroDeDatosFragment extends Fragment {
 
             } else {
                 if (validar == 1) {
-                    adminSQLiteOpenHelper.editarCursos(idServidorSQL, tel, area);
+                    adminSQLiteOpenHelper.editarServidor(idServidorSQL, tel, area);
                     Toast.makeText(getContext(), "Datos Actualizados", Toast.LENGTH_SHORT).show();
                     fragmentoReportes();
 

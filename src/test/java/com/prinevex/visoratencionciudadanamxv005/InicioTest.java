@@ -37,7 +37,7 @@ public class InicioTest {
     }
 
     static void guardarCuenta(String correo) {
-        new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).agregarCursos("1", "Laura", "Méndez", "Ruiz",
+        new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).agregarServidor("1", "Laura", "Méndez", "Ruiz",
                 correo, "5512345678", "Obras Públicas");
     }
 
