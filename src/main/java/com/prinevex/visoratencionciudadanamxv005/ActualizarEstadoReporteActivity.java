@@ -57,7 +57,7 @@ public class ActualizarEstadoReporteActivity extends AppCompatActivity {
      * The selected position is what gets sent as estatus, so "0" is Pendiente and "1" Atendido.
      * Reordering this array changes the values sent.
      */
-    private String [] categorias = {"Pendiente", "Atendido"};
+    private String [] opcionesEstatus = {"Pendiente", "Atendido"};
     private Bitmap bitmap;
     private String correoSQL;
     private String idServidor;
@@ -159,7 +159,7 @@ public class ActualizarEstadoReporteActivity extends AppCompatActivity {
                 }
                 Log.e("DATOS IMPORTANTES", "\nnombre: "+idServidor);
                 txtReporte.setText(idReporte);
-                spnEstatus.setAdapter(new ArrayAdapter<String>(ActualizarEstadoReporteActivity.this, R.layout.spinner_style, categorias));
+                spnEstatus.setAdapter(new ArrayAdapter<String>(ActualizarEstadoReporteActivity.this, R.layout.spinner_style, opcionesEstatus));
 
                 spnEstatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
