@@ -442,10 +442,10 @@ public class ListaReportesFragment extends Fragment {
                         atendidoUrlImagen = atendidoUrlImagen.replace(" ", "%20");
                         modeloListaReportes.setUrlImagenAtendida(atendidoUrlImagen);
                         modeloListaReportes.setDescripcion(jsonObject.getString("descripcion"));
-                        String urlImgg = jsonObject.getString("url");
-                        String atendidouUrlImagen = "https://www.reportes.example/atencionCiudadana/principal/reportaBaches/" + urlImgg;
-                        atendidouUrlImagen = atendidouUrlImagen.replace(" ", "%20");
-                        modeloListaReportes.setUrl(atendidouUrlImagen);
+                        String urlImgReporte = jsonObject.getString("url");
+                        String reporteUrlImagen = "https://www.reportes.example/atencionCiudadana/principal/reportaBaches/" + urlImgReporte;
+                        reporteUrlImagen = reporteUrlImagen.replace(" ", "%20");
+                        modeloListaReportes.setUrl(reporteUrlImagen);
                         modeloListaReportes.setUbicacion(jsonObject.getString("ubicacion"));
                         modeloListaReportes.setFechaReporte(jsonObject.getString("fechaReporte"));
                         modeloListaReportes.setIdCiudadano(jsonObject.getString("idCiudadano"));
