@@ -84,14 +84,14 @@ public class MenuFragment extends Fragment {
 
     private void acercaDe() {
 
-        Intent termonosCondiciones = new Intent(getContext(), AcercaDeActivity.class);
-        startActivity(termonosCondiciones);
+        Intent intentAcercaDe = new Intent(getContext(), AcercaDeActivity.class);
+        startActivity(intentAcercaDe);
 
     }
 
     private void informacion() {
-        Intent preguntasFrecuentes = new Intent(getContext(), InformacionGeneralActivity.class);
-        startActivity(preguntasFrecuentes);
+        Intent intentInformacion = new Intent(getContext(), InformacionGeneralActivity.class);
+        startActivity(intentInformacion);
 
     }
 
