@@ -46,7 +46,7 @@ public class DemoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         setContentView(R.layout.activity_demo);
-        progreso=(ProgressBar) findViewById(R.id.progreso);
+        progreso=findViewById(R.id.progreso);
         progreso.setMax(max_progreso());
 
         existeRegistroCidadano();

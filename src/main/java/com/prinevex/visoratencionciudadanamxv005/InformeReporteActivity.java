@@ -37,12 +37,12 @@ public class InformeReporteActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informe_reporte);
-        imvFoto=(ImageView)findViewById(R.id.imageViewFoto);
-        txtDescripcion=(TextView)findViewById(R.id.txtDescripcionR);
-        txtUbicacion=(TextView)findViewById(R.id.txtUbicacionR);
-        txtFecha=(TextView)findViewById(R.id.txtFechaR);
-        txtIdReporte=(TextView)findViewById(R.id.txtIdReporte);
-        txtEstatus=(TextView)findViewById(R.id.txtEstatusR);
+        imvFoto=findViewById(R.id.imageViewFoto);
+        txtDescripcion=findViewById(R.id.txtDescripcionR);
+        txtUbicacion=findViewById(R.id.txtUbicacionR);
+        txtFecha=findViewById(R.id.txtFechaR);
+        txtIdReporte=findViewById(R.id.txtIdReporte);
+        txtEstatus=findViewById(R.id.txtEstatusR);
         idReporte=getIntent().getStringExtra("idReporte");
         urlFoto=getIntent().getStringExtra("urlFoto");
         descripcion=getIntent().getStringExtra("descripcion");
@@ -89,7 +89,7 @@ public class InformeReporteActivity extends AppCompatActivity {
         txtFecha.setText(fecha);
         txtIdReporte.setText(idReporte);
         txtEstatus.setText(estado);
-        bttEditar=(Button)findViewById(R.id.bttEditar);
+        bttEditar=findViewById(R.id.bttEditar);
         String finalUrlImagen;
         //Reemplazando los espacios en blanco por %20
         finalUrlImagen = urlImagen.replace(" ", "%20");//transformar la ruta
@@ -131,7 +131,7 @@ public class InformeReporteActivity extends AppCompatActivity {
         txtFecha.setText(fecha);
         txtIdReporte.setText(idReporte);
         txtEstatus.setText(estado);
-        bttEditar=(Button)findViewById(R.id.bttEditar);
+        bttEditar=findViewById(R.id.bttEditar);
 
     }
 }

@@ -80,16 +80,16 @@ public class ListaReportesFragment extends Fragment {
 
         View vista = inflater.inflate(R.layout.fragment_lista_reportes, container, false);
 
-        spnTema = (Spinner) vista.findViewById(R.id.spnTema);
-        spnStatus = (Spinner) vista.findViewById(R.id.spnStatus);
+        spnTema = vista.findViewById(R.id.spnTema);
+        spnStatus = vista.findViewById(R.id.spnStatus);
 
         ArrayAdapter<String> adapterSpnStatus = new ArrayAdapter<String>(getContext(), R.layout.spinner_style, spnOpcionesStatus);
         spnStatus.setAdapter(adapterSpnStatus);
 
-        imgNoConexion = (ImageView) vista.findViewById(R.id.imagenSinConexion);
+        imgNoConexion = vista.findViewById(R.id.imagenSinConexion);
         imgNoConexion.setVisibility(View.INVISIBLE);
 
-        imgValidarReportar = (ImageView) vista.findViewById(R.id.validacionCuentaReportar);
+        imgValidarReportar = vista.findViewById(R.id.validacionCuentaReportar);
         imgValidarReportar.setVisibility(View.GONE);
 
         atributosList = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ListaReportesFragment extends Fragment {
         cliente = new AsyncHttpClient();
 
         //Recycler view
-        rv = (RecyclerView) vista.findViewById(R.id.idRecyclerImagen);
+        rv = vista.findViewById(R.id.idRecyclerImagen);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setHasFixedSize(true);
 
@@ -299,7 +299,7 @@ public class ListaReportesFragment extends Fragment {
             spnTema.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    ModeloCategoria categoria = (ModeloCategoria) lista.get(i);
+                    ModeloCategoria categoria = lista.get(i);
                     tema = String.valueOf(categoria.getIdCategoria());
                     atributosList.clear();
                     coneInternet = checarConexionInternetDos();

@@ -49,7 +49,7 @@ public class LoginProyectosActivity extends AppCompatActivity {
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         setContentView(R.layout.activity_login_proyectos);
 
-        progreso = (ProgressBar) findViewById(R.id.progreso);
+        progreso = findViewById(R.id.progreso);
         progreso.setMax(max_progreso());
 
         existeRegistroCidadano();

@@ -52,8 +52,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.HolderMenu> {
 
         public HolderMenu(View itemView) {
             super(itemView);
-            imgOpcion = (ImageView) itemView.findViewById(R.id.imgOpcion);
-            txtOpcion = (TextView) itemView.findViewById(R.id.txtOpcion);
+            imgOpcion = itemView.findViewById(R.id.imgOpcion);
+            txtOpcion = itemView.findViewById(R.id.txtOpcion);
         }
     }
 }

@@ -39,7 +39,7 @@ public class MenuFragment extends Fragment {
 
         listaMenu = new ArrayList<>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcvOpciones);
+        recyclerView = view.findViewById(R.id.rcvOpciones);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         llenarListaMenu();

@@ -21,7 +21,7 @@ public class MostrarImagenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mostrar_imagen);
 
-        imvFotoTamanoNormal = (ImageView) findViewById(R.id.imvFotoTamanoNormal);
+        imvFotoTamanoNormal = findViewById(R.id.imvFotoTamanoNormal);
 
         // Replaces the empty default. getStringExtra yields null when the extra is absent.
         urlFotoTamanoNormal=getIntent().getStringExtra("urlImagen");

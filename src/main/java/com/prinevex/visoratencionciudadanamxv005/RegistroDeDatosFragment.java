@@ -544,59 +544,59 @@ public class RegistroDeDatosFragment extends Fragment {
         idAndroid = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        imgSinInternet = (ImageView) root.findViewById(R.id.imagenSinConexion);
+        imgSinInternet = root.findViewById(R.id.imagenSinConexion);
         imgSinInternet.setVisibility(View.GONE);
-        scrDatos = (ScrollView) root.findViewById(R.id.scrDatos);
+        scrDatos = root.findViewById(R.id.scrDatos);
 
-        txtServidor = (TextView) root.findViewById(R.id.txtServidor);
-        edtNombre = (EditText) root.findViewById(R.id.edtNombre);
-        edtApePat = (EditText) root.findViewById(R.id.edtApePat);
-        edtApeMat = (EditText) root.findViewById(R.id.edtApeMat);
-        edtCorreo = (EditText) root.findViewById(R.id.edtCorrEle);
-        edtPassRegis = (EditText) root.findViewById(R.id.edtPassRegis);
-        edtTel = (EditText) root.findViewById(R.id.edtTel);
-        edtArea = (EditText) root.findViewById(R.id.edtArea);
+        txtServidor = root.findViewById(R.id.txtServidor);
+        edtNombre = root.findViewById(R.id.edtNombre);
+        edtApePat = root.findViewById(R.id.edtApePat);
+        edtApeMat = root.findViewById(R.id.edtApeMat);
+        edtCorreo = root.findViewById(R.id.edtCorrEle);
+        edtPassRegis = root.findViewById(R.id.edtPassRegis);
+        edtTel = root.findViewById(R.id.edtTel);
+        edtArea = root.findViewById(R.id.edtArea);
 
 
-        txtResultado = (TextView) root.findViewById(R.id.txtRegistro);
+        txtResultado = root.findViewById(R.id.txtRegistro);
 
-        bttCancelar = (Button) root.findViewById(R.id.bttCancelar);
-        bttGuardar = (Button) root.findViewById(R.id.bttGuardar);
+        bttCancelar = root.findViewById(R.id.bttCancelar);
+        bttGuardar = root.findViewById(R.id.bttGuardar);
 
-        lnrBotonesR = (LinearLayout) root.findViewById(R.id.lnrBotonesR);
-        lnrBotonesA = (LinearLayout) root.findViewById(R.id.lnrBotonesA);
-        bttCancelarA = (Button) root.findViewById(R.id.bttCancelarA);
-        bttActualizarA = (Button) root.findViewById(R.id.bttActualizarA);
+        lnrBotonesR = root.findViewById(R.id.lnrBotonesR);
+        lnrBotonesA = root.findViewById(R.id.lnrBotonesA);
+        bttCancelarA = root.findViewById(R.id.bttCancelarA);
+        bttActualizarA = root.findViewById(R.id.bttActualizarA);
 
         cliente = new AsyncHttpClient();
-        scrDatosG = (ScrollView) root.findViewById(R.id.scrDatosG);
-        txtIdServidor = (TextView) root.findViewById(R.id.txtIdServidorG);
-        txtNombre = (TextView) root.findViewById(R.id.txtNombreG);
-        txtApePat = (TextView) root.findViewById(R.id.txtApePatG);
-        txtApeMat = (TextView) root.findViewById(R.id.txtApeMatG);
-        txtCorreo = (TextView) root.findViewById(R.id.txtCorrEleG);
-        txtTelefono = (TextView) root.findViewById(R.id.txtTelG);
-        txtArea = (TextView) root.findViewById(R.id.txtAreaG);
+        scrDatosG = root.findViewById(R.id.scrDatosG);
+        txtIdServidor = root.findViewById(R.id.txtIdServidorG);
+        txtNombre = root.findViewById(R.id.txtNombreG);
+        txtApePat = root.findViewById(R.id.txtApePatG);
+        txtApeMat = root.findViewById(R.id.txtApeMatG);
+        txtCorreo = root.findViewById(R.id.txtCorrEleG);
+        txtTelefono = root.findViewById(R.id.txtTelG);
+        txtArea = root.findViewById(R.id.txtAreaG);
 
-        bttActualizar = (Button) root.findViewById(R.id.bttActualizarG);
+        bttActualizar = root.findViewById(R.id.bttActualizarG);
 
-        scrIniSesion = (ScrollView) root.findViewById(R.id.scrIniciarSecion);
-        btnIniSec = (Button) root.findViewById(R.id.btnIniSesion);
-        txtCrearCuenta = (TextView) root.findViewById(R.id.txtCrearCuenta);
-        edtCorreoTel = (EditText) root.findViewById(R.id.edtTelCorreo);
-        edtPassIni = (EditText) root.findViewById(R.id.edtPassIni);
+        scrIniSesion = root.findViewById(R.id.scrIniciarSecion);
+        btnIniSec = root.findViewById(R.id.btnIniSesion);
+        txtCrearCuenta = root.findViewById(R.id.txtCrearCuenta);
+        edtCorreoTel = root.findViewById(R.id.edtTelCorreo);
+        edtPassIni = root.findViewById(R.id.edtPassIni);
 
-        lnlDatos = (LinearLayout) root.findViewById(R.id.lnlDatos);
-        lnlDatosA = (LinearLayout) root.findViewById(R.id.lnlDatosA);
+        lnlDatos = root.findViewById(R.id.lnlDatos);
+        lnlDatosA = root.findViewById(R.id.lnlDatosA);
 
 
-        txtServidorA = (TextView) root.findViewById(R.id.txtServidorA);
-        edtNombreA = (TextView) root.findViewById(R.id.edtNombreA);
-        edtApePatA = (TextView) root.findViewById(R.id.edtApePatA);
-        edtApeMatA = (TextView) root.findViewById(R.id.edtApeMatA);
-        edtCorreoA = (TextView) root.findViewById(R.id.edtCorrEleA);
-        edtTelA = (EditText) root.findViewById(R.id.edtTelA);
-        edtAreaA = (EditText) root.findViewById(R.id.edtAreaA);
+        txtServidorA = root.findViewById(R.id.txtServidorA);
+        edtNombreA = root.findViewById(R.id.edtNombreA);
+        edtApePatA = root.findViewById(R.id.edtApePatA);
+        edtApeMatA = root.findViewById(R.id.edtApeMatA);
+        edtCorreoA = root.findViewById(R.id.edtCorrEleA);
+        edtTelA = root.findViewById(R.id.edtTelA);
+        edtAreaA = root.findViewById(R.id.edtAreaA);
     }
 
 

@@ -228,20 +228,20 @@ public class ReportesAdapter extends RecyclerView.Adapter<ReportesAdapter.Holder
             super(itemView);
 
             //Creamos el objeto para poder relacionarlo el TextView con el diseño XML
-            lnrSolucion = (LinearLayout) itemView.findViewById(R.id.lnrSolucion);
-            lnrCardView = (LinearLayout) itemView.findViewById(R.id.lnrCardView);
-            imvFoto = (ImageView) itemView.findViewById(R.id.imvFoto);
-            txtIdReporte = (TextView) itemView.findViewById(R.id.txtIdReporte);
-            txtDescripcion = (TextView) itemView.findViewById(R.id.txtDescripcion);
-            txtSolucion = (TextView) itemView.findViewById(R.id.txtSolucion);
-            txtUbicacion = (TextView) itemView.findViewById(R.id.txtUbicacion);
-            txtIdCiudadano = (TextView) itemView.findViewById(R.id.txtIdCiudadano);
-            txtFechaReporte = (TextView) itemView.findViewById(R.id.txtFechaReporte);
+            lnrSolucion = itemView.findViewById(R.id.lnrSolucion);
+            lnrCardView = itemView.findViewById(R.id.lnrCardView);
+            imvFoto = itemView.findViewById(R.id.imvFoto);
+            txtIdReporte = itemView.findViewById(R.id.txtIdReporte);
+            txtDescripcion = itemView.findViewById(R.id.txtDescripcion);
+            txtSolucion = itemView.findViewById(R.id.txtSolucion);
+            txtUbicacion = itemView.findViewById(R.id.txtUbicacion);
+            txtIdCiudadano = itemView.findViewById(R.id.txtIdCiudadano);
+            txtFechaReporte = itemView.findViewById(R.id.txtFechaReporte);
             // These ids do not match the field names (txtCategoriacard, txtEstatuscard,
             // imvFotoAA), and they must stay in sync with cardview_reportes.
-            txtCategoria = (TextView) itemView.findViewById(R.id.txtCategoriacard);
-            txtEstatus = (TextView) itemView.findViewById(R.id.txtEstatuscard);
-            imvFotoAtendida = (ImageView) itemView.findViewById(R.id.imvFotoAA);
+            txtCategoria = itemView.findViewById(R.id.txtCategoriacard);
+            txtEstatus = itemView.findViewById(R.id.txtEstatuscard);
+            imvFotoAtendida = itemView.findViewById(R.id.imvFotoAA);
         }
     }
 
