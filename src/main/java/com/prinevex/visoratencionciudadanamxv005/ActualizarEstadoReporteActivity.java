@@ -271,11 +271,7 @@ public class ActualizarEstadoReporteActivity extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, array);
 
         byte[] imagenByte = array.toByteArray();
-        String imagenString = Base64.encodeToString(imagenByte, Base64.DEFAULT);
-
-
-
-        return imagenString;
+        return Base64.encodeToString(imagenByte, Base64.DEFAULT);
 
     }
 

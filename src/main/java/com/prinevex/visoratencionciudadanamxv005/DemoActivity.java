@@ -145,17 +145,13 @@ public class DemoActivity extends AppCompatActivity {
      * Returns whole seconds elapsed. With 3,000 ms left: (5000 - 3000) / 1000 = 2.
      */
     public int establecer_progreso(long miliseconds){
-        long restante=milisegundos - miliseconds;
-        long restantePorcentaje=restante / 1000;
-        int menosPorcentaje=(int)restantePorcentaje;
-        return menosPorcentaje;
+        return (int) ((milisegundos - miliseconds) / 1000);
     }
 
     /**
      * segundos minus 2, so the bar's maximum is 3.
      */
     public int max_progreso(){
-        int resultado=segundos-2;
-        return resultado;
+        return segundos-2;
     }
 }

@@ -90,9 +90,8 @@ public class InformeReporteActivity extends AppCompatActivity {
         txtIdReporte.setText(idReporte);
         txtEstatus.setText(estado);
         bttEditar=findViewById(R.id.bttEditar);
-        String finalUrlImagen;
         //Reemplazando los espacios en blanco por %20
-        finalUrlImagen = urlImagen.replace(" ", "%20");//transformar la ruta
+        String finalUrlImagen = urlImagen.replace(" ", "%20");//transformar la ruta
 
         ImageRequest imagenRequest = new ImageRequest(finalUrlImagen, new Response.Listener<Bitmap>() {
             @Override

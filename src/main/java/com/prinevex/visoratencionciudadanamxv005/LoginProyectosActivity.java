@@ -142,8 +142,7 @@ public class LoginProyectosActivity extends AppCompatActivity {
      * Elapsed whole seconds. Example: 3400 ms left gives (5000 - 3400) / 1000 = 1.
      */
     public int establecer_progreso(long miliseconds) {
-        int progres = (int) ((milisegundos - miliseconds) / 1000);
-        return progres;
+        return (int) ((milisegundos - miliseconds) / 1000);
     }
 
     // retorna la cantidad maxima del progreso
