@@ -349,7 +349,7 @@ public class ListaReportesFragment extends Fragment {
      * downloaded again.
      */
     private void verificarCambiosEnSpinner() {
-        new RequestManager(getContext(), 1, null, null, "servidor/verificarCambiosSpinner.php", new RequestListener() {
+        new RequestManager(getContext(), Request.Method.POST, null, null, "servidor/verificarCambiosSpinner.php", new RequestListener() {
             @Override
             public void onResponse(String response) {
                 int control = 0;
@@ -421,7 +421,7 @@ public class ListaReportesFragment extends Fragment {
         final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setMessage("Consultado Imagenes");
         dialog.show();
-        new RequestManager(getContext(), 1, params, null, "servidor/consultarReportes.php", new RequestListener() {
+        new RequestManager(getContext(), Request.Method.POST, params, null, "servidor/consultarReportes.php", new RequestListener() {
             @Override
             public void onResponse(String response) {
                 try {
